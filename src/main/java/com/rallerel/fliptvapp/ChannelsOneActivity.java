@@ -59,7 +59,7 @@ public class ChannelsOneActivity extends AppCompatActivity {
     boolean authenticateAdult = true;
 
 
-    ChannelsOneAdapter channelsOneAdapter;
+    CatchUpAdapter channelsOneAdapter;
     IjkVideoView videoView;
     GridView chanList;
     ListView shortEPG;
@@ -132,7 +132,7 @@ public class ChannelsOneActivity extends AppCompatActivity {
 
             catsList.setAdapter(new ChannelCustomArrayAdapter2(this, ChannelManager1.getLiveCatString(this)));
             currentChannels.addAll(ChannelManager1.getAllChannels());
-            channelsOneAdapter = new ChannelsOneAdapter(this, R.layout.text_item4, currentChannels);
+            channelsOneAdapter = new CatchUpAdapter(this, R.layout.text_item4, currentChannels);
             channelsOneAdapter.notifyDataSetChanged();
             chanList.setAdapter(channelsOneAdapter);
 

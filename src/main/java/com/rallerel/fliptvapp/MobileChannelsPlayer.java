@@ -312,7 +312,7 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
                     }
                 }
             } else {
-                ChannelCategory cc = ChannelManager1.getNamedCategory(curCategory);
+                LiveCategory cc = ChannelManager1.getNamedCategory(curCategory);
                 for (LiveChannels obj : cc.getChannels()) {
                     currentChannels.add(obj);
                 }

@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment {
     Vector<LiveChannels> currentChannels = new Vector<>();
     Vector<MovieChannels> currentMovieChannels = new Vector<>();
     Vector<TvSeriesChannels> currentSeriesChannels = new Vector<>();
-    ChannelsOneAdapter channelsOneAdapter;
+    CatchUpAdapter channelsOneAdapter;
     MyAdapter moviesAdapter;
     TvSeriesOneAdapter seriesAdapter;
     boolean tabletSize;
@@ -152,7 +152,7 @@ public class SearchFragment extends Fragment {
         tabletSize = getResources().getBoolean(R.bool.isTablet);
         searchChList = (GridView) tvView.findViewById(R.id.search_chan_list);
 
-        channelsOneAdapter = new ChannelsOneAdapter(getActivity(), R.layout.text_item40, currentChannels);
+        channelsOneAdapter = new CatchUpAdapter(getActivity(), R.layout.text_item40, currentChannels);
         moviesAdapter = new MyAdapter(getActivity(), currentMovieChannels);
         seriesAdapter = new TvSeriesOneAdapter(getActivity(), R.layout.category_text_item_list2, currentSeriesChannels);
 
@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment {
                                 episodeLV = (ListView) rootView.findViewById(R.id.series_episode_listview);
                                 episodeLV.setVisibility(View.GONE);
 
-                                TvSeriesSeasonAdapter adapter = new TvSeriesSeasonAdapter(getActivity(), seasonsList);
+                                VivaDramaEpisodesAdapter adapter = new VivaDramaEpisodesAdapter(getActivity(), seasonsList);
                                 seasonLV.setAdapter(adapter);
                                 seasonLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment {
                                                     // e.g. host/series/u/p/1234.mkv, with the
                                                     // credentials in the path.
                                                     String mainUrl = Constants.ServerName + "/series/" + userName + "/" + passWord + "/" + episodeChannelsList.get(position).getEpisodeId() + "." + episodeChannelsList.get(position).getEpisodeExt();
-                                                    Intent i = new Intent(getActivity(), PlayerActivity.class);
+                                                    Intent i = new Intent(getActivity(), CatchUpPlayerActivity.class);
                                                     i.putExtra("url", mainUrl);
                                                     i.putExtra("name","season");
                                                     startActivity(i);
@@ -450,7 +450,7 @@ public class SearchFragment extends Fragment {
     public void playVod(){
         try{
             String mainLink = Constants.ServerName + "/movie/" +userName +"/" +passWord +"/" +streamId +"." +streamExt;
-            Intent i = new Intent(getActivity(),PlayerActivity.class);
+            Intent i = new Intent(getActivity(),CatchUpPlayerActivity.class);
             i.putExtra("url",mainLink);
             i.putExtra("name",movieName);
             startActivity(i);

@@ -113,7 +113,7 @@ public class SeriesFragment extends Fragment {
         catsList.setNextFocusRightId(R.id.chan_list);
         chanList.setNextFocusLeftId(R.id.cat_list);
 
-        CustomArrayAdapter catAdapater = new CustomArrayAdapter(getActivity(), ChannelManager1.getSeriesCatString());
+        ChannelCustomArrayAdapter catAdapater = new ChannelCustomArrayAdapter(getActivity(), ChannelManager1.getSeriesCatString());
         catsList.setAdapter(catAdapater);
         currentChannels.addAll(ChannelManager1.getAllSeries());
         seriesAdapter = new TvSeriesOneAdapter(getActivity(), R.layout.category_text_item_list2, currentChannels);
@@ -305,7 +305,7 @@ public class SeriesFragment extends Fragment {
                         seasonLV = (ListView) layout.findViewById(R.id.series_season_listview);
                         episodeLV = (ListView) layout.findViewById(R.id.series_episode_listview);
                         episodeLV.setVisibility(View.GONE);
-                        TvSeriesSeasonAdapter seasAdapter = new TvSeriesSeasonAdapter(getActivity(), seasonsList);
+                        VivaDramaEpisodesAdapter seasAdapter = new VivaDramaEpisodesAdapter(getActivity(), seasonsList);
                         seasonLV.setAdapter(seasAdapter);
                         seasonLV.setOnItemClickListener(new ListView.OnItemClickListener() {
                             @Override
@@ -336,7 +336,7 @@ public class SeriesFragment extends Fragment {
                                             // host/series/user/pass/episodeId.ext, e.g.
                                             // ".../series/u/p/123.mkv".
                                             String url = Constants.ServerName + "/series/" + userName + "/" + passWord + "/" + episodeChannelsList.get(which).getEpisodeId() + "." + episodeChannelsList.get(which).getEpisodeExt();
-                                            Intent intent = new Intent(getActivity(), PlayerActivity.class);
+                                            Intent intent = new Intent(getActivity(), CatchUpPlayerActivity.class);
                                             intent.putExtra("url", url);
                                             intent.putExtra("name", "season");
                                             startActivity(intent);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Grid adapter showing one episode name per cell.
@@ -16,13 +16,13 @@ public class VivaDramaEpisodesAdapter extends BaseAdapter {
 	
 	
 	Context context;
-	 ArrayList<String> EpNameList;
+	 List<String> EpNameList;
 	
 	/**
 	 * The static inflater is overwritten by each new adapter instance.
 	 */
 	private static LayoutInflater inflater=null;
-	public VivaDramaEpisodesAdapter(Context ctx, ArrayList<String> epNamesList) {
+	public VivaDramaEpisodesAdapter(Context ctx, List<String> epNamesList) {
 		EpNameList = epNamesList;
 	    context=ctx;
 	    inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -106,7 +106,7 @@ public class VodFragment extends Fragment {
 		catsList.setNextFocusRightId(R.id.chan_list);
 		chanList.setNextFocusLeftId(R.id.cat_list);
 		
-		catsList.setAdapter(new CustomArrayAdapter(getActivity(), ChannelManager1
+		catsList.setAdapter(new ChannelCustomArrayAdapter(getActivity(), ChannelManager1
 				.getMovieCatString()));
 		currentChannels.addAll(ChannelManager1.getAllMovies());
 		// The adapter wraps currentChannels itself, so later clear/addAll calls followed by
@@ -262,7 +262,7 @@ public class VodFragment extends Fragment {
        		 // The stream path embeds the credentials: server/movie/user/pass/id.ext.
        		 String movieUrl = Constants.ServerName+"/movie/"+userName+"/"+passWord+"/"+streamId+"."+streamExt;
                  Intent intent;
-                 intent = new Intent(getActivity(), PlayerActivity.class);
+                 intent = new Intent(getActivity(), CatchUpPlayerActivity.class);
                  intent.putExtra("url", movieUrl);
                  intent.putExtra("name", movieName);
                  startActivity(intent);
