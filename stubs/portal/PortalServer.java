@@ -107,12 +107,11 @@ public class PortalServer {
                 || !api.getString("password").equals(request.optString("api_password"))) {
             return new JSONObject().put("result", "failed").put("message", "Invalid API credentials");
         }
-        String user = data.getJSONObject("codes").optString(request.optString("activation_code"), null);
-        if (user == null) {
+        JSONObject login = data.getJSONObject("codes").optJSONObject(request.optString("activation_code"));
+        if (login == null) {
             return new JSONObject().put("result", "failed").put("message", "Invalid activation code");
         }
-        return new JSONObject().put("result", "success").put("logindetails", new JSONObject()
-                .put("username", user).put("password", data.getJSONObject("accounts").getJSONObject(user).getString("password")));
+        return new JSONObject().put("result", "success").put("logindetails", login);
     }
 
     /** The account for these credentials, or null. */

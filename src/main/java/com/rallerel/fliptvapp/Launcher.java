@@ -1,5 +1,6 @@
 package com.rallerel.fliptvapp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +17,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,8 +103,17 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		}
 	};
 	Thread myThread;
+	/**
+	 * Polls every 1.2 s until a network is connected, then runs addAppsAndAdds once, as
+	 * LauncherMobile does.
+	 */
 	Runnable changeMainScreen = new Runnable() {
 		public void run() {
+			if (LauncherMobile.isConnectingToInternet(getApplication())) {
+				addAppsAndAdds();
+			} else {
+				new Handler().postDelayed(changeMainScreen, 1200);
+			}
 		}
 	};
 	LinearLayout tvLayout;
@@ -142,9 +154,17 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		return displayHeight;
 	}
 	
+	/**
+	 * Shows the connection kind ("wifi", "eth" or "none") as the net_ image on the home screen.
+	 */
 	public static void changeNetworkImage(String uri){
-		
+		Launcher home = getInstance();
+		if (home != null && home.networkImage != null) {
+			home.networkImage.setImageResource(home.getResources().getIdentifier("net_" + uri, "drawable", home.getPackageName()));
+		}
 	}
+	ImageView networkImage;
+	NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 	@SuppressLint("ServiceCast")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -264,6 +284,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		weatherTV = (TextView)findViewById(R.id.weather_con);
 		centiSign = (TextView)findViewById(R.id.centi_sign);
 		addLargeImageView = (ImageView) findViewById(R.id.addsimage);
+		networkImage = (ImageView) findViewById(R.id.network_image);
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		userId = (TextView)findViewById(R.id.dev_id);
 		userId.setText(Constants.ServerUserName);
 
@@ -335,18 +357,23 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 			break;
 		case R.id.movie_layout:
 			if(isConnected){
+				startActivity(new Intent(this, MoviesActivity.class));
 			}
 			else
 				Toast.makeText(this, "Make Sure That Your Device Is Properly Connected With Network", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.tvser_layout:
 			if(isConnected){
+				startActivity(new Intent(this, MoviesOneActivity.class));
 			}
 			else
 				Toast.makeText(this, "Make Sure That Your Device Is Properly Connected With Network", Toast.LENGTH_LONG).show();
 			break;
 
 
+		case R.id.you_layout:
+			installExternalApp("com.google.android.youtube", "YouTube");
+			break;
 		case R.id.apps_layout:
 			startActivityForResult(new Intent(this, com.rallerel.fliptvapp.AppInstallListNewActivity.class), 0);
 			break;
@@ -554,6 +581,11 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
                                         .setPositiveButton("Update",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
+                                                        if (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                                            new MainActivity.frontInstallApplication(Launcher.this).execute(updateApkUrl);
+                                                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                                                        }
                                                     }
                                                 })
                                         .setNegativeButton("Cancel",
@@ -638,6 +670,14 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		});
 		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 		mRequestQueue.add(stringRequest);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// The only request is the update download's storage permission.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			new MainActivity.frontInstallApplication(this).execute(updateApkUrl);
+		}
 	}
 
 	@Override
@@ -834,7 +874,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 				Resources res = getBaseContext().getResources();
 				// The icon is looked up as the drawable "a" plus imageCode in the named package.
 				// getIdentifier returns 0 when there is no match, and the old icon is kept.
-				int resID = getResources().getIdentifier("a"+(String) innerInfo.get("imageCode") , "drawable", "com.rallerel.softboxiptv");
+				int resID = getResources().getIdentifier("a"+(String) innerInfo.get("imageCode") , "drawable", getPackageName());
 
 				if (resID != 0) {
 					Drawable l = res.getDrawable(resID);
@@ -927,6 +967,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 	@Override
     public void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(networkReceiver);
         // Stops setDateTime from rescheduling. Requests already in flight can still call back
         // afterwards.
         destroying = true;

@@ -248,6 +248,12 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
         centiSign = (TextView)findViewById(R.id.centi_sign);
         userId = (TextView)findViewById(R.id.dev_id);
 
+        try {
+            // As MainActivity does: the first address NetworkUtility reports.
+            macId = NetworkUtility.getMacAddresses(this)[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         userId.setText(macId);
 
         Calendar c = Calendar.getInstance();
@@ -1088,7 +1094,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 // The icon resource name is "a" followed by the imageCode value. A lookup that
                 // returns 0 keeps the current icon.
                 String mDrawableName = "a" + (String) jsonObject.get("imageCode");
-                int resID = getResources().getIdentifier(mDrawableName, "drawable", "com.rallerel.softboxiptv");
+                int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
                 if (resID != 0) {
                     Drawable drawable = res.getDrawable(resID);
                     iconIV.setImageDrawable(drawable);
@@ -1198,11 +1204,11 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
 
     void loadSeries() {
-
+        startActivityForResult(new Intent(LauncherMobile.this, MoviesOneActivity.class), 0);
     }
 
     void loadChannels() {
-
+        startActivityForResult(new Intent(LauncherMobile.this, ChannelsOneActivity.class), 0);
     }
 
 

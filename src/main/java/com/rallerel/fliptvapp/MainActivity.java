@@ -67,8 +67,6 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
-    long downloadedsize;
-    long filesize;
     AlertDialog dialog;
     RelativeLayout loadingLayout;
     boolean tabletSize;
@@ -241,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            mainBack.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorSecondBack));
+                            mainBack.setBackground(resource);
                         }
 
                         @Override
@@ -558,9 +556,11 @@ public class MainActivity extends AppCompatActivity {
      * Downloads the update APK with a percentage progress dialog. It checks the APK's signature
      * against this app's and only then opens the system installer.
      */
-    class frontInstallApplication extends AsyncTask<String, String, String> {
+    static class frontInstallApplication extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context icont;
+        long downloadedsize;
+        long filesize;
 
         public frontInstallApplication(Context iContext) {
             icont = iContext;
@@ -580,8 +580,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onDismiss(DialogInterface dialog123) {
                     dialog123.dismiss();
-                    if (frontinstall != null)
-                        frontinstall.cancel(true);
+                    cancel(true);
 
                     Log.d(TAG, "onDismiss: called.");
 
@@ -650,21 +649,21 @@ public class MainActivity extends AppCompatActivity {
                 // The installer opens only for a complete download whose signature matches. A
                 // mismatch deletes the file and returns null, which shows the failure toast.
                 if (!isCancelled()) {
-                    if (!hasMatchingSignature(outputFile)) {
+                    if (!hasMatchingSignature(icont, outputFile)) {
                         outputFile.delete();
                         return null;
                     }
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(MainActivity.this,
+                        Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(icont,
                                 "com.rallerel.fliptvapp.provider", new File(PATH + "app.apk")), "application/vnd.android.package-archive");
                         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        startActivity(promptInstall);
+                        icont.startActivity(promptInstall);
                     } else {
                         Uri mUri = Uri.fromFile(new File(PATH, "app.apk"));
                         Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(mUri, "application/vnd.android.package-archive");
                         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(promptInstall);
+                        icont.startActivity(promptInstall);
                     }
                 }
                 // PATH is returned even after a cancel. onPostExecute shows no toast for it.
@@ -725,15 +724,15 @@ public class MainActivity extends AppCompatActivity {
      * Accepts the APK only if it has the same package name and exactly the same set of signers as
      * the installed app. Any parse or lookup error counts as no match.
      */
-    private boolean hasMatchingSignature(File apk) {
+    private static boolean hasMatchingSignature(Context context, File apk) {
         try {
-            PackageManager pm = getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
             if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !getPackageName().equals(archive.packageName)) {
+                    || !context.getPackageName().equals(archive.packageName)) {
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (installed.signatures == null || installed.signatures.length == 0) {
                 return false;
             }
