@@ -20,11 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+
+import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -427,11 +433,12 @@ public class ChannelsOneActivity extends AppCompatActivity {
 
                                         currentChannels.clear();
 
-                                        // Unlike the category click, this refill does not skip
-                                        // names missing from channelMap, so the list may hold null
-                                        // entries.
+                                        // As in the category click, names missing from channelMap
+                                        // are skipped.
                                         for (String chanName : fav.allChannels()) {
-                                            currentChannels.add(LiveChannels.channelMap.get(chanName));
+                                            if (LiveChannels.channelMap.get(chanName) != null) {
+                                                currentChannels.add(LiveChannels.channelMap.get(chanName));
+                                            }
                                         }
 
                                         channelsOneAdapter.notifyDataSetChanged();
@@ -658,6 +665,7 @@ public class ChannelsOneActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             channelFullNumber.setText(channelToPlay.getNum());
+            loadShortEpg(channelToPlay);
 
             // playInFullscreen is a one-shot request that playChannel itself consumes.
             if (playInFullscreen) {
@@ -669,6 +677,42 @@ public class ChannelsOneActivity extends AppCompatActivity {
         // Reset even when channelToPlay is null, so the fullscreen request lasts for one call
         // only.
         playInFullscreen = false;
+    }
+
+    /**
+     * Fills the short EPG list and the info card's programme line for the channel from the
+     * portal's get_short_epg, whose first entry is the programme on now.
+     */
+    void loadShortEpg(final LiveChannels channel) {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.loginOrgURL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    channel.epg = ChannelEPG.fromJSON(new JSONObject(response));
+                    if (channel != playingChannel) {
+                        return;
+                    }
+                    epgAdapter.clear();
+                    for (ChannelEPG.Program program : channel.epg.getPrograms()) {
+                        epgAdapter.add(program.time.substring(11, 16) + " " + program.name);
+                    }
+                    channelFullProgram.setText(channel.epg.getPrograms().isEmpty() ? "" : channel.epg.getPrograms().get(0).name);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, null) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", sUserName);
+                params.put("password", sPassword);
+                params.put("action", "get_short_epg");
+                params.put("stream_id", channel.getStreamId());
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
     }
 
     void playNextChannel() {

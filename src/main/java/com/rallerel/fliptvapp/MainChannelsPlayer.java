@@ -548,6 +548,7 @@ public class MainChannelsPlayer extends AppCompatActivity{
                     isShowingNumber = true;
                     numberView.setText(chNumber.toString());
                     numberView.setVisibility(View.VISIBLE);
+                    new Handler().postDelayed(tuneTypedNumber, 2000);
                 }
             }
             lastShowingNumber  = SystemClock.uptimeMillis();
@@ -565,6 +566,32 @@ public class MainChannelsPlayer extends AppCompatActivity{
             return super.onKeyUp(keyCode, event);
         }
     }
+
+    /**
+     * Two seconds after the last digit, plays the channel of the current list whose number was
+     * typed, and clears the entry.
+     */
+    Runnable tuneTypedNumber = new Runnable() {
+        @Override
+        public void run() {
+            if (!isShowingNumber) {
+                return;
+            }
+            if (SystemClock.uptimeMillis() - lastShowingNumber < 2000) {
+                new Handler().postDelayed(this, 500);
+                return;
+            }
+            String number = getChannelNumber();
+            clearChannelNumber();
+            for (int i = 0; i < currentChannels.size(); i++) {
+                if (number.equals(currentChannels.get(i).getNum())) {
+                    playingChannelIndex = i;
+                    playChannel(currentChannels.get(i));
+                    break;
+                }
+            }
+        }
+    };
 
     public boolean isShowingChannelNumber() {
         return isShowingNumber && chNumber.length()> 0;
@@ -755,15 +782,16 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                                 index = channelListDialogCategories.size() - 1;
                                             } else {
                                                 index = index - 1;
-                                                Log.d(TAG, "onKey: "+ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index));
-                                                // Stepping onto an adult category skips one more
-                                                // place, so those channels are never browsed from
-                                                // here. This checks a fresh getLiveCatString list,
-                                                // assumed to match channelListDialogCategories.
-                                                if(ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("FOR ADULTS")||
-                                                        ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("ADULTS"))
-                                                    index = index- 1;
                                             }
+                                            Log.d(TAG, "onKey: "+ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index));
+                                            // Stepping onto an adult category, the wrap included,
+                                            // skips one more place, so those channels are never
+                                            // browsed from here. This checks a fresh
+                                            // getLiveCatString list, assumed to match
+                                            // channelListDialogCategories.
+                                            if(ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("FOR ADULTS")||
+                                                    ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("ADULTS"))
+                                                index = index- 1;
                                             channelListDialogCategoryIndex = index;
                                             Log.d(TAG, "onKey: index is "+channelListDialogCategoryIndex);
                                             channelsCategoryIs = channelListDialogCategories.get(index);
@@ -818,12 +846,11 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                             } else {
                                                 index = index + 1;
                                                 Log.d(TAG, "onKey: "+ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index));
-                                                // Skips an adult category going right. An adult
-                                                // category in last place pushes index past the end,
-                                                // and get() then throws, which the catch absorbs.
+                                                // Skips an adult category going right; past an
+                                                // adult category in last place it wraps to the first.
                                                 if(ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("FOR ADULTS")||
                                                         ChannelManager1.getLiveCatString(MainChannelsPlayer.this).get(index).equalsIgnoreCase("ADULTS"))
-                                                    index = index+ 1;
+                                                    index = (index + 1) % channelListDialogCategories.size();
                                             }
                                             channelListDialogCategoryIndex = index;
                                             Log.d(TAG, "onKey: index is "+channelListDialogCategoryIndex);

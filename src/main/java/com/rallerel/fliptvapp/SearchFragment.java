@@ -170,10 +170,11 @@ public class SearchFragment extends Fragment {
                             Intent i = new Intent(getActivity(), VlcTvPlayerActivity.class);
                             // The player gets the single tapped channel under the fixed
                             // "searchedCat" category, so index 0 and row/position 1 are fixed
-                            // values rather than taken from the grid.
+                            // values rather than taken from the grid; the players read the row
+                            // as a long.
                             i.putExtra("currentChannelIndex", 0);
                             i.putExtra("currentChannelObj",(Serializable) channels);
-                            i.putExtra("listItemRowId",1);
+                            i.putExtra("listItemRowId",1L);
                             i.putExtra("listItemPosition",1);
                             i.putExtra("CurCategory","searchedCat");
                             startActivity(i);
@@ -183,7 +184,7 @@ public class SearchFragment extends Fragment {
                             Intent i = new Intent(getActivity(), MobileChannelsPlayer.class);
                             i.putExtra("currentChannelIndex",0);
                             i.putExtra("currentChannelObj",(Serializable) channels);
-                            i.putExtra("listItemRowId",1);
+                            i.putExtra("listItemRowId",1L);
                             i.putExtra("listItemPosition",1);
                             i.putExtra("CurCategory","searchedCat");
                             startActivity(i);

@@ -506,6 +506,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                 isShowingNumber = true;
                 numberView.setText(chNumber.toString());
                 numberView.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(tuneTypedNumber, 2000);
             }
             // Each key press resets this timestamp, and only key presses here ever set it.
             lastShowingNumber = SystemClock.uptimeMillis();
@@ -523,6 +524,32 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         return super.onKeyUp(keyCode, event);
 
     }
+
+    /**
+     * Two seconds after the last digit, plays the channel of the current list whose number was
+     * typed, and clears the entry.
+     */
+    Runnable tuneTypedNumber = new Runnable() {
+        @Override
+        public void run() {
+            if (!isShowingNumber) {
+                return;
+            }
+            if (SystemClock.uptimeMillis() - lastShowingNumber < 2000) {
+                new Handler().postDelayed(this, 500);
+                return;
+            }
+            String number = getChannelNumber();
+            clearChannelNumber();
+            for (int i = 0; i < currentChannels.size(); i++) {
+                if (number.equals(currentChannels.get(i).getNum())) {
+                    playingChannelIndex = i;
+                    playChannel(currentChannels.get(i));
+                    break;
+                }
+            }
+        }
+    };
 
     public boolean isShowingChannelNumber() {
         // Reports a pending number only while the overlay is up and at least one digit has been
@@ -649,15 +676,16 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                                             index++;
                                         }
                                         // Left from the first category wraps to the last; an adult
-                                        // category is skipped once when stepping back onto it.
+                                        // category is skipped once when stepping back onto it, the
+                                        // wrap included.
                                         if (index == 0) {
                                             index = channelListDialogCategories.size() - 1;
                                         } else {
                                             index = index - 1;
-                                            Log.d(TAG, "onKey: " + ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index));
-                                            if (ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("FOR ADULTS") || ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("ADULTS")) {
-                                                index = index - 1;
-                                            }
+                                        }
+                                        Log.d(TAG, "onKey: " + ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index));
+                                        if (ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("FOR ADULTS") || ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("ADULTS")) {
+                                            index = index - 1;
                                         }
 
                                         channelListDialogCategoryIndex = index;
@@ -706,7 +734,8 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                                             index++;
                                         }
                                         // Right from the last category wraps to the first; an
-                                        // adult category is skipped once when stepping onto it.
+                                        // adult category is skipped once when stepping onto it, and
+                                        // past one in last place the list wraps to the first.
                                         if (index == channelListDialogCategories.size() - 1) {
                                             index = 0;
                                         } else {
@@ -714,7 +743,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                                             Log.d(TAG, "onKey: " + ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index));
 
                                             if (ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("FOR ADULTS") || ChannelManager1.getLiveCatString(VlcTvPlayerActivity.this).get(index).equalsIgnoreCase("ADULTS")) {
-                                                index = index + 1;
+                                                index = (index + 1) % channelListDialogCategories.size();
                                             }
                                         }
 

@@ -54,6 +54,23 @@ public abstract class PortalTest {
         }
     }
 
+    /** Waits until the portal stand-in has answered the request, e.g. "GET /demo/demo-pass/101". */
+    protected void waitForRequest(final String request) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return portal.requests.contains(request);
+            }
+        });
+    }
+
+    /** Logs in as the data file's active account and loads its catalogue as the app does. */
+    protected static void loadCatalogue() throws Exception {
+        Constants.ServerUserName = "demo";
+        Constants.ServerPassword = "demo-pass";
+        nextStarted(Robolectric.buildActivity(SecondActivationActivity.class).setup().get());
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     protected static Intent nextStarted(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
