@@ -112,14 +112,13 @@ public class CatchUpPlayerActivity extends Activity implements
                         if (isBackward && videoView != null) {
                             int videoCurPosition = videoView
                                     .getCurrentPosition();
-                            // backwardTime is negative, e.g. -20 after two presses. The bound is
-                            // checked on the second-count before it is scaled to -20000 ms, and no
-                            // lower bound at zero is applied.
-                            if ((videoCurPosition + backwardTime) <= videoView.getDuration()) {
-                                backwardTime = backwardTime * 1000;
+                            // backwardTime is negative, e.g. -20 after two presses, scaled to
+                            // -20000 ms; a jump past the start lands at the start.
+                            backwardTime = backwardTime * 1000;
+                            if ((videoCurPosition + backwardTime) >= 0) {
                                 videoView.seekTo(videoCurPosition + backwardTime);
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
                         forwardTime = 0;
@@ -171,10 +170,9 @@ public class CatchUpPlayerActivity extends Activity implements
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView
                 .getLayoutParams();
 
-        // Screen size from Launcher is multiplied by density, so the view is sized in pixels from
-        // a density-independent figure.
-        params.width = (int) (Launcher.getScreenWidth() * dm.density);
-        params.height = (int) (Launcher.getScreenHeight() * dm.density);
+        // The view fills the screen, sized in pixels.
+        params.width = dm.widthPixels;
+        params.height = dm.heightPixels;
 
         params.leftMargin = 0;
         params.topMargin = 0;
