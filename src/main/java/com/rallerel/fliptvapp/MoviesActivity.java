@@ -1,9 +1,12 @@
 package com.rallerel.fliptvapp;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
-public class MoviesActivity extends Activity {
+/**
+ * Hosts VodFragment, SearchFragment and SettingFragment through activity_movies.
+ */
+public class MoviesActivity extends AppCompatActivity {
 
     /**
      * Log tag for this activity.

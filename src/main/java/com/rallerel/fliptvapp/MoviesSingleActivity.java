@@ -1,6 +1,7 @@
 package com.rallerel.fliptvapp;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -119,6 +120,12 @@ public class MoviesSingleActivity extends AppCompatActivity {
         playMovieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The same movie address VodFragment plays: server/movie/user/pass/id.ext.
+                Intent intent = new Intent(MoviesSingleActivity.this, CatchUpPlayerActivity.class);
+                intent.putExtra("url", Constants.ServerName + "/movie/" + Constants.ServerUserName + "/"
+                        + Constants.ServerPassword + "/" + streamId + "." + streamExt);
+                intent.putExtra("name", streamName);
+                startActivity(intent);
             }
         });
     }
