@@ -153,6 +153,13 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                     case 2:
                         fetchUpdateInfo(Constants.updateURL + Constants.softwareVersion);
                         break;
+                    case 3:
+                        try {
+                            ChangeUserMac();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
                     case 4:
                         try {
                             if (hasPermissions()) {
@@ -405,6 +412,9 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                     }
                 }
             }
+        }
+        if (requestCode == APPS_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            refreshEveryThing();
         }
         if (requestCode == FIREBASE_UPDATE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
