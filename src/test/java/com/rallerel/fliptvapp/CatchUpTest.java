@@ -47,7 +47,6 @@ public class CatchUpTest extends PortalTest {
         assertEquals(72, epg.getIntExtra("duration", 0));
 
         final Activity listings = launch(epg).get();
-        waitForRequest("POST /player_api.php");
         final ListView list = programmes(listings);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(list.getAdapter().getItem(2).toString().endsWith("Evening Report"));
@@ -70,9 +69,9 @@ public class CatchUpTest extends PortalTest {
         loadCatalogue();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpgListingsActivity.class)
                 .putExtra("chid", "201").putExtra("duration", 72);
+        ChannelManager1.epgListings.add(new ChannelEpgListings());
         Activity listings = Robolectric.buildActivity(EpgListingsActivity.class, intent).setup().get();
-        waitForRequest("POST /player_api.php");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> ChannelManager1.epgListings.isEmpty());
         assertEquals(0, programmes(listings).getAdapter().getCount());
     }
 

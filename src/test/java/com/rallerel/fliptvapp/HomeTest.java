@@ -70,7 +70,7 @@ public class HomeTest extends PortalTest {
             }
         });
         assertEquals(deviceId, portal.userInfo.get(0).get("macid"));
-        assertTrue(portal.requests.contains("GET /update/1.0"));
+        waitForRequest("GET /update/1.0");
         assertEquals(null, home.alertDialog);
 
         assertEquals(ChannelsOneActivity.class.getName(), click(home, R.id.tv_layout));
