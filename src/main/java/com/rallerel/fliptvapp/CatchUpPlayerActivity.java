@@ -445,6 +445,10 @@ public class CatchUpPlayerActivity extends Activity implements
 
         updatechannelName = channelName;
         Log.d("Orvik", "comes in else");
+        // Movies and episodes bring no duration extra; their total is the video's own length.
+        if (!getIntent().hasExtra("duration")) {
+            songTotalDurationLabel.setText("" + Utils.secondsToTimeConversion(videoView.getDuration() / 1000));
+        }
 
         // Playback starts as soon as it is prepared, and the controls are scheduled to hide after
         // 7 seconds.

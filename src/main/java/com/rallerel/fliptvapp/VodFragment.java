@@ -210,16 +210,29 @@ public class VodFragment extends Fragment {
         	   // Result handling
       	    	try {  
       	    		
-      	    		// Expects a "movie_data" object holding stream_id, name and
-      	    		// container_extension; any missing key skips playback and only logs.
+      	    		// Expects an "info" object with the movie's details and a "movie_data" object
+      	    		// holding stream_id, name and container_extension; these open the details
+      	    		// screen, whose Play plays, and a missing object or stream key only logs.
       	    		JSONObject Jobject = new JSONObject(response);
       	    		JSONObject movie_data = Jobject.getJSONObject("movie_data");
+      	    		JSONObject info = Jobject.getJSONObject("info");
       	    		streamId = movie_data.getString("stream_id");
       	    	    movieName = movie_data.getString("name");
       	    	    streamExt = movie_data.getString("container_extension");
       	    	    
-      	    	    
-      	    	    playVod();
+      	    	    Intent intent = new Intent(getActivity(), MoviesSingleActivity.class);
+      	    	    intent.putExtra("movieImage", info.optString("movie_image"));
+      	    	    intent.putExtra("movieGenre", info.optString("genre"));
+      	    	    intent.putExtra("moviePlot", info.optString("plot"));
+      	    	    intent.putExtra("movieCast", info.optString("cast"));
+      	    	    intent.putExtra("movieRating", info.optString("rating"));
+      	    	    intent.putExtra("movieDirector", info.optString("director"));
+      	    	    intent.putExtra("releaseDate", info.optString("releasedate"));
+      	    	    intent.putExtra("duration", info.optString("duration"));
+      	    	    intent.putExtra("streamId", streamId);
+      	    	    intent.putExtra("name", movieName);
+      	    	    intent.putExtra("streamExt", streamExt);
+      	    	    startActivity(intent);
       				
       			} catch (Exception e) {
       				e.printStackTrace();

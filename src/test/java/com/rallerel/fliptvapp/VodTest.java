@@ -17,7 +17,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +54,14 @@ public class VodTest extends PortalTest {
         return labels.toString();
     }
 
-    /** Waits for the activity to start the player and returns the path it plays. */
+    /** Waits for the activity to start the player, plays, and returns the path and the total shown. */
     private static String played(Activity activity) throws Exception {
-        Intent player = nextStarted(activity);
-        assertEquals(CatchUpPlayerActivity.class.getName(), player.getComponent().getClassName());
-        return player.getStringExtra("url").substring(Constants.ServerName.length());
+        Intent intent = nextStarted(activity);
+        assertEquals(CatchUpPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        final CatchUpPlayerActivity player = (CatchUpPlayerActivity) launch(intent).get();
+        waitFor(() -> player.videoView.isPlaying());
+        return intent.getStringExtra("url").substring(Constants.ServerName.length()) + " "
+                + ((TextView) player.findViewById(R.id.songTotalDurationLabel)).getText();
     }
 
     /** Steps the series dialog: season, BACK to the seasons, season again, then an episode. */
@@ -78,16 +81,34 @@ public class VodTest extends PortalTest {
         return seen + "|" + played(activity);
     }
 
+    /** Shows the details a movie click opens, then plays them and returns the path and total time. */
+    private static String detailsAndPlay(Activity movies) throws Exception {
+        Activity single = launch(nextStarted(movies)).get();
+        String seen = "";
+        for (int id : new int[] {R.id.movie_name_is, R.id.genre, R.id.year, R.id.length, R.id.director}) {
+            seen += ((TextView) single.findViewById(id)).getText() + ";";
+        }
+        single.findViewById(R.id.play_movie_button).performClick();
+        return seen + "|" + played(single);
+    }
+
     @Test
-    public void moviesByCategoryPlayTheMovie() throws Exception {
-        AppCompatActivity movies = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+    @Config(qualifiers = "sw600dp")
+    public void moviesTileGridDetailsAndPlay() throws Exception {
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        home.findViewById(R.id.movie_layout).performClick();
+        AppCompatActivity movies = (AppCompatActivity) launch(shadowOf(home).getNextStartedActivity()).get();
         View vod = fragment(movies, R.id.vod_fragment);
         AdapterView<?> grid = (AdapterView<?>) vod.findViewById(R.id.chan_list);
         assertEquals("Fast Roads;Laugh Lines;", labels(grid));
+        clickItem(grid, 0);
+        assertEquals("Fast Roads;Action;2019-05-01;01:40:00;R. Wheel;|/movie/demo/demo-pass/501.mp4 1:40:0",
+                detailsAndPlay(movies));
         clickItem((AdapterView<?>) vod.findViewById(R.id.cat_list), 2);
         assertEquals("Laugh Lines;", labels(grid));
         clickItem(grid, 0);
-        assertEquals("/movie/demo/demo-pass/502.mkv", played(movies));
+        assertEquals("Laugh Lines;Comedy;2020-02-14;01:30:00;C. Smile;|/movie/demo/demo-pass/502.mkv 1:30:0",
+                detailsAndPlay(movies));
     }
 
     @Test
@@ -97,7 +118,7 @@ public class VodTest extends PortalTest {
         clickItem((AdapterView<?>) series.findViewById(R.id.cat_list), 1);
         assertEquals("Harbour Town;", labels(grid));
         clickItem(grid, 0);
-        assertEquals("1;2;|Return;|Storm;Arrival;|/series/demo/demo-pass/7011.mp4", seasonsAndEpisodes(series));
+        assertEquals("1;2;|Return;|Storm;Arrival;|/series/demo/demo-pass/7011.mp4 0:45:0", seasonsAndEpisodes(series));
     }
 
     @Test
@@ -130,25 +151,14 @@ public class VodTest extends PortalTest {
         search.findViewById(R.id.search_button).performClick();
         assertEquals("Fast Roads;", labels(results));
         clickItem(results, 0);
-        assertEquals("/movie/demo/demo-pass/501.mp4", played(movies));
+        assertEquals("/movie/demo/demo-pass/501.mp4 1:40:0", played(movies));
 
         ((RadioButton) search.findViewById(R.id.rad_series)).setChecked(true);
         text.setText("sea");
         search.findViewById(R.id.search_button).performClick();
         assertEquals("Deep Sea;", labels(results));
         clickItem(results, 0);
-        assertEquals("Season 1;|Episode Number 1;|Episode Number 1;|/series/demo/demo-pass/7031.mp4", seasonsAndEpisodes(movies));
-    }
-
-    @Test
-    public void movieDetailsPlayButtonPlaysTheMovie() throws Exception {
-        Intent details = new Intent(RuntimeEnvironment.getApplication(), MoviesSingleActivity.class)
-                .putExtra("movieImage", "").putExtra("name", "Fast Roads").putExtra("movieGenre", "Action")
-                .putExtra("streamId", "501").putExtra("streamExt", "mp4");
-        Activity single = Robolectric.buildActivity(MoviesSingleActivity.class, details).setup().get();
-        assertEquals("Fast Roads", ((TextView) single.findViewById(R.id.movie_name_is)).getText().toString());
-        single.findViewById(R.id.play_movie_button).performClick();
-        assertEquals("/movie/demo/demo-pass/501.mp4", played(single));
+        assertEquals("Season 1;|Episode Number 1;|Episode Number 1;|/series/demo/demo-pass/7031.mp4 0:50:0", seasonsAndEpisodes(movies));
     }
 
     @Test
