@@ -104,14 +104,24 @@ public class SettingsTest extends PortalTest {
         assertTrue(!cached.exists());
     }
 
+    /** Sends the boot broadcast and returns what the app started, if anything. */
+    private Intent booted() {
+        settings.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
-    public void autoBootAndAccountInfoDialogs() {
-        Dialog boot = tile(5);
-        CheckBox box = (CheckBox) boot.findViewById(R.id.autostart_checkbox);
+    public void autoBootTickedStartsTheAppAtBoot() {
+        CheckBox box = (CheckBox) tile(5).findViewById(R.id.autostart_checkbox);
         box.performClick();
-        assertEquals(SettingActivity.BOOT_SHARED_PREF_YES, settings.getSharedPreferences(SettingActivity.BOOT_SHARED_PREF_FILE, 0)
-                .getString(SettingActivity.BOOT_SHARED_PREF_KEY, ""));
-        boot.dismiss();
+        assertEquals(MainActivity.class.getName(), booted().getComponent().getClassName());
+        box.performClick();
+        assertEquals(null, booted());
+    }
+
+    @Test
+    public void accountInfoDialogShowsTheAccount() {
         Dialog info = tile(6);
         assertEquals("ID: demo", ((TextView) info.findViewById(R.id.device_id)).getText().toString());
     }
