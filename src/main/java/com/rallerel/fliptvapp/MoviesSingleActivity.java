@@ -120,7 +120,7 @@ public class MoviesSingleActivity extends AppCompatActivity {
         playMovieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same movie address VodFragment plays: server/movie/user/pass/id.ext.
+                // The movie address embeds the credentials: server/movie/user/pass/id.ext.
                 Intent intent = new Intent(MoviesSingleActivity.this, CatchUpPlayerActivity.class);
                 intent.putExtra("url", Constants.ServerName + "/movie/" + Constants.ServerUserName + "/"
                         + Constants.ServerPassword + "/" + streamId + "." + streamExt);

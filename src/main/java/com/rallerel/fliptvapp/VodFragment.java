@@ -56,7 +56,6 @@ public class VodFragment extends Fragment {
     
     HashMap<String, String> paramHash;
     
-    String userName, passWord;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 	
@@ -90,8 +89,6 @@ public class VodFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_vod, container, false);
         
-        userName = Constants.ServerUserName;
-	    passWord = Constants.ServerPassword;
 	    checkUtils = new Utils();
         // Cleared first because currentChannels is a field that survives view recreation;
         // otherwise movies would be appended twice.
@@ -269,25 +266,6 @@ public class VodFragment extends Fragment {
        queue.add(stringRequest);
     
    }
-    
-    public void playVod(){
-       	  try {
-       		 // The stream path embeds the credentials: server/movie/user/pass/id.ext.
-       		 String movieUrl = Constants.ServerName+"/movie/"+userName+"/"+passWord+"/"+streamId+"."+streamExt;
-                 Intent intent;
-                 intent = new Intent(getActivity(), CatchUpPlayerActivity.class);
-                 intent.putExtra("url", movieUrl);
-                 intent.putExtra("name", movieName);
-                 startActivity(intent);
-       	  } catch (Exception e) {
-       		e.printStackTrace();
-       	  }
-       }
-
-    
-    
-    
-    
     
     @Override
     public void onDetach() {
