@@ -13,4 +13,8 @@ public class Media {
         this.libVLC = libVLC;
         this.uri = uri;
     }
+
+    /** Drops the caller's hold; the player keeps its own, and the stand-in holds nothing native. */
+    public void release() {
+    }
 }

@@ -89,4 +89,10 @@ public class MediaPlayer {
     public void stop() {
         playId++;
     }
+
+    /** Frees the player: it stops and reports no more events. */
+    public void release() {
+        stop();
+        listener = null;
+    }
 }

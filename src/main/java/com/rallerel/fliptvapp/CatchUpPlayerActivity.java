@@ -78,6 +78,9 @@ public class CatchUpPlayerActivity extends Activity implements
     boolean isForward, isBackward;
 
     boolean destroying;
+    /** Where onPause stopped the video, for onResume to play on from; -1 before any pause. */
+    int pausedAt = -1;
+    Map<String,String> headers;
 
     long lastShowing;
 
@@ -203,7 +206,7 @@ public class CatchUpPlayerActivity extends Activity implements
 
         // These headers travel with the stream request and identify the client as a set-top box to
         // the server.
-        Map<String,String> headers = new HashMap<String, String>() ;
+        headers = new HashMap<String, String>() ;
         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
 
@@ -370,10 +373,20 @@ public class CatchUpPlayerActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         try {
-
+            pausedAt = videoView.getCurrentPosition();
             videoView.stopPlayback();
         } catch (Exception e) {
             Log.d("Orvik", "Exception of playeractivity quarto");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The video that onPause stopped is opened again and plays on from where it was left.
+        if (pausedAt >= 0) {
+            videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")), headers);
+            videoView.seekTo(pausedAt);
         }
     }
 
@@ -492,6 +505,8 @@ public class CatchUpPlayerActivity extends Activity implements
     @Override
     protected void onDestroy() {
         destroying = true;
+        // The progress updates and the pending hide of the controls stop with the activity.
+        mHandler.removeCallbacksAndMessages(null);
         // Stopped only if still playing; onPause has normally stopped playback already.
         if (videoView.isPlaying()) {
             videoView.stopPlayback();

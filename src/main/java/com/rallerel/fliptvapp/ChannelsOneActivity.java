@@ -774,11 +774,21 @@ public class ChannelsOneActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
+            // A pending replay would restart the stream while the screen is away; onResume plays
+            // the channel again instead.
+            reconnectHandler.removeCallbacks(replayRunnable);
             if (videoView != null)
                 videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (playingChannel != null)
+            playChannel(playingChannel);
     }
 
     Runnable channelInfoTimer = new Runnable() {

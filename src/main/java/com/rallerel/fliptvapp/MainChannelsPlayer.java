@@ -317,7 +317,7 @@ public class MainChannelsPlayer extends AppCompatActivity{
             channelInfo.setVisibility(View.VISIBLE);
         }
         // Requires the intent to carry extras; getExtras() returning null throws here. CurCategory
-        // may be absent, and onKeyDown guards null only for DPAD_UP.
+        // may be absent, and onKeyDown allows for that.
         currentChannelIndex = getIntent().getExtras().getInt("currentChannelIndex");
         listItemRowId = getIntent().getExtras().getLong("listItemRowId");
         listItemPostion = getIntent().getExtras().getInt("listItemPosition");
@@ -669,9 +669,8 @@ public class MainChannelsPlayer extends AppCompatActivity{
             }
         }
         else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            // channelsCategoryIs is not null-checked here, unlike DPAD_UP. A missing CurCategory
-            // throws on DPAD_DOWN and on OK.
-            if (channelsCategoryIs.equals("searchedCat")) {
+            // A missing CurCategory does nothing here, as on DPAD_UP.
+            if (channelsCategoryIs == null || channelsCategoryIs.equals("searchedCat")) {
                 return true;
             }else {
                 playPrevChannel();
@@ -684,9 +683,10 @@ public class MainChannelsPlayer extends AppCompatActivity{
         }
         else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == Constants.OKButtonKey ||keyCode == Constants.OKBtnKey) {
             // The channel-list dialog is never opened from adult categories or search results.
-            if(channelsCategoryIs.equalsIgnoreCase("FOR ADULTS") ||channelsCategoryIs.equalsIgnoreCase("ADULTS"))
+            // Without a CurCategory the dialog opens on the category picked below.
+            if("FOR ADULTS".equalsIgnoreCase(channelsCategoryIs) ||"ADULTS".equalsIgnoreCase(channelsCategoryIs))
                 return true;
-            if (channelsCategoryIs.equals("searchedCat")) {
+            if ("searchedCat".equals(channelsCategoryIs)) {
 
                 return true;
             }
@@ -1014,10 +1014,20 @@ public class MainChannelsPlayer extends AppCompatActivity{
     protected void onPause() {
         super.onPause();
 
-        // Playback stops when the activity leaves the foreground. It does not resume on return,
-        // because playChannel runs only from onCreate, key handling and replays.
+        // Playback stops when the activity leaves the foreground, and a pending replay is dropped
+        // so it cannot restart the stream meanwhile; onResume plays the channel again on return.
+        reconnectHandler.removeCallbacks(replayRunnable);
         if(videoView != null)
             videoView.stopPlayback();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The first resume follows onCreate, which has already started the channel.
+        if (!playOnlyOnce && playingChannel != null)
+            playChannel(playingChannel);
+        playOnlyOnce = false;
     }
 
     @Override

@@ -413,6 +413,7 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
 
             Media m = new Media(libvlc, Uri.parse(uri));
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
 
             Log.d("Bala","ijkVideoView Actually Starts ");
@@ -498,8 +499,9 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
-        // The MediaPlayer object is not cleared, but because libvlc is set to null here, the next
-        // playChannel builds a new one.
+        // The MediaPlayer object is released but not cleared; because libvlc is set to null here,
+        // the next playChannel builds a new one.
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
@@ -519,7 +521,11 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
         super.onResume();
         try {
             Log.d(TAG,"onResume: channels Player");
-
+            // After a pause without a stop onRestart does not run, so the player that onPause
+            // released is rebuilt here.
+            if(libvlc == null && playingChannel != null) {
+                playChannel(playingChannel);
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -564,9 +570,11 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            // The weak reference can already be cleared after the activity is gone. The cases
-            // below use the activity without checking it.
+            // The weak reference can already be cleared after the activity is gone; the event is
+            // then dropped.
             MobileChannelsPlayer player = mOwner.get();
+            if (player == null)
+                return;
 
             switch (event.type) {
                 // At end of stream the player is released, and it stays stopped until another

@@ -597,11 +597,13 @@ public class MobileChannelsPlayer2 extends Activity  {
     boolean playOnlyOnce = true;
 
     /**
-     * Playback stops when the activity is paused; onRestart starts the last channel again.
+     * Playback stops when the activity is paused, and a pending replay is dropped so it cannot
+     * restart the stream meanwhile; onResume starts the last channel again.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        reconnectHandler.removeCallbacks(replayRunnable);
         if(videoView != null) {
             videoView.stopPlayback();
         }
@@ -611,6 +613,7 @@ public class MobileChannelsPlayer2 extends Activity  {
     protected void onDestroy() {
         super.onDestroy();
         destroying = true;
+        handler.removeCallbacks(hideButtons);
         if(videoView != null) {
             videoView.stopPlayback();
         }
@@ -630,6 +633,11 @@ public class MobileChannelsPlayer2 extends Activity  {
         try {
             Log.d(TAG, "onResume: channels Player");
 
+            // The first resume follows onCreate, which has already started the channel.
+            if (!playOnlyOnce && playingChannel != null) {
+                playChannel(playingChannel);
+            }
+            playOnlyOnce = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -639,15 +647,5 @@ public class MobileChannelsPlayer2 extends Activity  {
     protected void onRestart() {
         super.onRestart();
         Log.d(TAG, "onRestart: channels Player");
-        try {
-
-
-            if (playingChannel != null) {
-                playChannel(playingChannel);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -170,7 +170,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         sPassword = Constants.ServerPassword;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
@@ -443,6 +443,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         media = new Media(libvlc, Uri.parse(url));
 
         mMediaPlayer.setMedia(media);
+        media.release();
         mMediaPlayer.play();
 
         Log.d("DevTrace", "ijkVideoView Actually Starts ");
@@ -591,7 +592,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                 return true;
             playNextChannel();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            if (channelsCategoryIs.equals("searchedCat"))
+            if (channelsCategoryIs == null || channelsCategoryIs.equals("searchedCat"))
                 return true;
             playPrevChannel();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -604,10 +605,10 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == Constants.OKButtonKey || keyCode == Constants.OKBtnKey) {
             // OK does nothing in adult categories and in search results, so the channel list never
             // opens there.
-            if (channelsCategoryIs.equalsIgnoreCase("FOR ADULTS") || channelsCategoryIs.equalsIgnoreCase("ADULTS")) {
+            if ("FOR ADULTS".equalsIgnoreCase(channelsCategoryIs) || "ADULTS".equalsIgnoreCase(channelsCategoryIs)) {
                 return true;
             }
-            if (channelsCategoryIs.equals("searchedCat"))
+            if ("searchedCat".equals(channelsCategoryIs))
                 return true;
             // Starts the 6 s inactivity timer that closes the list.
             stopDialogTimer = false;
@@ -883,8 +884,15 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is released on pause; it is rebuilt only by the next playChannel call.
+        // The player is released on pause; onResume rebuilds it for the playing channel.
         releasePlayer();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (libvlc == null && playingChannel != null)
+            playChannel(playingChannel);
     }
 
     @Override
@@ -910,6 +918,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
 
@@ -986,6 +995,8 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         @Override
         public void onEvent(MediaPlayer.Event event) {
             VlcTvPlayerActivity player = mOwner.get();
+            if (player == null)
+                return;
 
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,11 +92,16 @@ public class CatchUpTest extends PortalTest {
     public void seeksForwardBackwardAndStopAtTheEnds() throws Exception {
         Intent movie = new Intent(RuntimeEnvironment.getApplication(), CatchUpPlayerActivity.class)
                 .putExtra("url", Constants.ServerName + "/movie/demo/demo-pass/502.mkv").putExtra("name", "Laugh Lines");
-        final CatchUpPlayerActivity player = Robolectric.buildActivity(CatchUpPlayerActivity.class, movie).setup().get();
+        ActivityController<CatchUpPlayerActivity> shown = Robolectric.buildActivity(CatchUpPlayerActivity.class, movie).setup();
+        final CatchUpPlayerActivity player = shown.get();
         waitFor(() -> player.videoView.isPlaying());
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT, 3);
         assertNear(33000, player.videoView.getCurrentPosition());
         press(player, KeyEvent.KEYCODE_DPAD_LEFT, 1);
+        assertNear(26000, player.videoView.getCurrentPosition());
+        // Leaving the player and coming back plays on from where it was left.
+        shown.pause().resume();
+        waitFor(() -> player.videoView.isPlaying());
         assertNear(26000, player.videoView.getCurrentPosition());
         press(player, KeyEvent.KEYCODE_DPAD_LEFT, 5);
         assertNear(0, player.videoView.getCurrentPosition());
