@@ -68,9 +68,9 @@ public class MyAdapter extends BaseAdapter {
 
         holder.chName.setText(mDisplayedValues.get(position).getName());
         try{
-            // An empty icon URL loads the bundled placeholder; a null icon throws here and is
-            // swallowed by the catch, leaving the logo unchanged.
-            if (mDisplayedValues.get(position).getStreamIcon().isEmpty()) {
+            // A missing or empty icon URL loads the bundled placeholder, so a recycled row never
+            // keeps another movie's logo.
+            if (mDisplayedValues.get(position).getStreamIcon() == null || mDisplayedValues.get(position).getStreamIcon().isEmpty()) {
                 Picasso.with(context).load(R.drawable.placefinal2).into(holder.chLogo);
             } else {
                 // Remote logos are scaled to 100x135 pixels, with the placeholder shown while

@@ -29,8 +29,8 @@ public class NetworkUtility {
     static SharedPreferences.Editor editor;
 
     /**
-     * True if Wi-Fi, mobile or Ethernet reports connected; any exception, such as a null Wi-Fi
-     * info, yields false.
+     * True if Wi-Fi, mobile or Ethernet reports connected; a device may lack any of them, and any
+     * exception yields false.
      */
     public static boolean isNetworkConnected(Context context) {
 
@@ -41,7 +41,7 @@ public class NetworkUtility {
             NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo mEth = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 
-            if (mWifi.isConnected())
+            if (mWifi != null && mWifi.isConnected())
                 val = true;
             else if (mMobile == null){
                 if (mEth != null && mEth.isConnected()){

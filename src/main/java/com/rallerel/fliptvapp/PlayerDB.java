@@ -68,8 +68,7 @@ public class PlayerDB {
 	}
 
 	public String getChannelTime(String name) {
-		// Returned when the database can't open or no row matches: on an empty cursor getString
-		// throws and the catch keeps this default.
+		// Returned when the database can't open or no row matches.
 		String time = "60000";
 		try {
 			if(!openDatabase())
@@ -77,8 +76,8 @@ public class PlayerDB {
 			name = name.replaceAll("'", "''").replaceAll("''", "'");
 			Cursor c = db.rawQuery("SELECT TIME FROM recent WHERE NAME=?", new String[] { name });
 			if( c != null) {
-				c.moveToFirst();
-				time = c.getString(0);
+				if (c.moveToFirst())
+					time = c.getString(0);
 				c.close();
 			}
 		} catch( Exception e) {

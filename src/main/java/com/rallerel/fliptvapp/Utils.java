@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class Utils {
@@ -83,6 +84,9 @@ public class Utils {
 	 public long getDaysBetweenDates(String start, String end) {
 		 long difference = 0;
 		 SimpleDateFormat dates = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+		 // Read in UTC, where every day is 24 hours long, so a daylight-saving change between the
+		 // dates cannot cut a day off.
+		 dates.setTimeZone(TimeZone.getTimeZone("UTC"));
 			 
 			 Date fromDate = null;
 			try {

@@ -1,6 +1,9 @@
 package com.rallerel.fliptvapp;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -9,14 +12,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the helpers the code offers to callers, through the calls a caller makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,23 @@ public class HelpersTest {
         assertEquals("1:30:0", Utils.secondsToTimeConversion(5400));
         assertEquals("05/03/2020", new Utils().getPublishDate("2020-03-05 21:00:00"));
         assertEquals(3, new Utils().getDaysBetweenDates("1/3/2020", "4/3/2020"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals(7, new Utils().getDaysBetweenDates("25/3/2020", "1/4/2020"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void ethernetWithoutWifiCountsAsConnected() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtility.isNetworkConnected(app));
     }
 
     @Test
