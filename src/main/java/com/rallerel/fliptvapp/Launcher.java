@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -197,9 +196,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		}
 		setInstance(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// View.GONE is passed as a system UI visibility flag here. The real hiding on API 21 and
-		// up is done by hideActionBar below.
-		getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+		// hideActionBar below adds the layout flags to this hiding on API 21 and up.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		final ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.hide();
@@ -521,8 +519,8 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 				error.printStackTrace();
 			}
 		});
-		// Each request creates its own Volley queue instead of sharing one.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		// Every request goes through the app-wide Volley queue.
+		RequestQueue mRequestQueue = AppFile.getRequestQueue(this);
 		mRequestQueue.add(jsObjRequest);
 
 	}
@@ -616,7 +614,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 			}
 		});
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = AppFile.getRequestQueue(this);
 		mRequestQueue.add(stringRequest);
 	}
 	private void fetchPublicIpFromSourceOneVolley(String url) {
@@ -644,7 +642,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 				fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
 			}
 		});
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = AppFile.getRequestQueue(this);
 		mRequestQueue.add(stringRequest);
 	}
 
@@ -668,7 +666,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = AppFile.getRequestQueue(this);
 		mRequestQueue.add(stringRequest);
 	}
 
@@ -743,7 +741,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 				Log.d("Launcher", "onErrorResponse: fetchLogLatVolley");
 			}
 		});
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = AppFile.getRequestQueue(this);
 		mRequestQueue.add(jsObjRequest);
 
 	}

@@ -148,15 +148,15 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
     AppLocationService appLocationService;
     /**
-     * Polls every 1.2 s while no network is connected. Once a connection is seen, it runs
-     * addAppsAndAdds one time and stops rescheduling.
+     * Polls every 1.2 s while no network is connected and the activity is alive. Once a
+     * connection is seen, it runs addAppsAndAdds one time and stops rescheduling.
      */
     Runnable changeMainScreen = new Runnable() {
 
         @Override
         public void run() {
             Boolean isInternetPresent = isConnectingToInternet(getApplication());
-            if (!isInternetPresent) {
+            if (!isInternetPresent && !destroying) {
                 Handler uiHandler = new Handler();
                 uiHandler.postDelayed(changeMainScreen, 1200);
             }
@@ -394,8 +394,8 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
         }
         );
 
-        // Each call creates its own request queue rather than sharing one.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every call goes through the app-wide request queue.
+        RequestQueue queue = AppFile.getRequestQueue(this);
         queue.add(jsonObjectRequest);
     }
 
@@ -478,7 +478,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(LauncherMobile.this);
+        RequestQueue queue = AppFile.getRequestQueue(LauncherMobile.this);
 
         queue.add(monitorAdView);
     }
@@ -758,7 +758,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LauncherMobile.this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(LauncherMobile.this);
         requestQueue.add(stringRequest);
     }
 
@@ -873,7 +873,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LauncherMobile.this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(LauncherMobile.this);
         requestQueue.add(stringRequest);
     }
 
@@ -898,7 +898,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LauncherMobile.this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(LauncherMobile.this);
         requestQueue.add(stringRequest);
     }
 
@@ -935,7 +935,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LauncherMobile.this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(LauncherMobile.this);
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkLoginVolley() {
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue queue = AppFile.getRequestQueue(MainActivity.this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.loginURL, new JSONObject(paramHash),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkOrgLoginVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppFile.getRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.loginOrgURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -548,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppFile.getRequestQueue(this);
         queue.add(stringRequest);
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -75,8 +74,8 @@ public class SearchFragment extends Fragment {
     private String mParam2;
 
     /**
-     * Form fields for the next POST; rebuilt on each grid click and read later by getParams, so a
-     * second click before a request is sent overwrites what that request will carry.
+     * Form fields for the next POST; rebuilt on each grid click, and each request keeps the map
+     * that was current when it was made.
      */
     HashMap<String, String> paramHash;
     String streamId, streamExt, movieName;
@@ -225,8 +224,10 @@ public class SearchFragment extends Fragment {
     }
 
     private void getSeriesInfoVolley() {
-        // A new RequestQueue is created per call rather than reused.
-        RequestQueue reqQue= Volley.newRequestQueue(getActivity());
+        // The app-wide queue is reused for every call.
+        RequestQueue reqQue= AppFile.getRequestQueue(getActivity());
+        // The request keeps the fields of the tap that made it, whatever a later tap sets.
+        final HashMap<String, String> sentParams = paramHash;
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.seriesCatDataURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -371,7 +372,7 @@ public class SearchFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // Volley sends no form body when this returns null.
-                if (paramHash == null)
+                if (sentParams == null)
                     return null;
 
                 // Copied into a new map so the request keeps these values if paramHash is replaced
@@ -379,8 +380,8 @@ public class SearchFragment extends Fragment {
                 // these params.
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : paramHash.keySet()) {
-                    params.put(key, paramHash.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
@@ -395,7 +396,9 @@ public class SearchFragment extends Fragment {
     }
 
     private void getVodInfoVolley() {
-        RequestQueue reqQue= Volley.newRequestQueue(getActivity());
+        RequestQueue reqQue= AppFile.getRequestQueue(getActivity());
+        // The request keeps the fields of the tap that made it, whatever a later tap sets.
+        final HashMap<String, String> sentParams = paramHash;
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.vodInfoURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -423,13 +426,13 @@ public class SearchFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
 
-                if (paramHash == null)
+                if (sentParams == null)
                     return null;
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : paramHash.keySet()) {
-                    params.put(key, paramHash.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,11 +161,8 @@ public class SeriesFragment extends Fragment {
                     // Cleared before the request so the dialog only shows seasons of the series
                     // tapped now.
                     ChannelManager1.seasonChannelsHashMap.clear();
-                    TextView mtvTitle = (TextView) view.findViewById(R.id.chan_name);
-                    String seriesname = mtvTitle.getText().toString();
-                    // The series is looked up by its displayed title; a title missing from
-                    // channelMap gives null and the exception is caught and printed.
-                    TvSeriesChannels tvseries = TvSeriesChannels.channelMap.get(seriesname);
+                    // The series shown at the tapped position of the grid.
+                    TvSeriesChannels tvseries = currentChannels.get(index);
                     paramHash = new HashMap<>();
                     paramHash.clear();
                     paramHash.put("username",Constants.ServerUserName);
@@ -186,11 +182,13 @@ public class SeriesFragment extends Fragment {
     }
 
     /**
-     * Posts the current paramHash as form fields; a new request queue is made on every call.
+     * Posts the current paramHash as form fields through the app-wide request queue.
      */
     private void getSeriesInfoVolley()
     {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppFile.getRequestQueue(getActivity());
+        // The request keeps the fields of the tap that made it, whatever a later tap sets.
+        final HashMap<String, String> sentParams = paramHash;
 
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
@@ -201,10 +199,10 @@ public class SeriesFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // Returning null sends no form body.
-                if(paramHash == null) return null;
+                if(sentParams == null) return null;
                 Map<String, String> params = new HashMap<String, String>();
-                for(String key : paramHash.keySet()){
-                    params.put(key, paramHash.get(key));
+                for(String key : sentParams.keySet()){
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }

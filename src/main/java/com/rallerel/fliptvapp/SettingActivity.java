@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +99,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
         tabletSize = getResources().getBoolean(R.bool.isTablet);
         if (tabletSize) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 actionBar.hide();
@@ -476,7 +475,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                 Log.d(TAG, "onErrorResponse: in fetchPublicIpFromSourceOneVolley");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -661,7 +660,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                 error.printStackTrace();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppFile.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

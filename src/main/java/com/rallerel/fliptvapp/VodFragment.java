@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,11 +160,8 @@ public class VodFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parentView, View view, int pos,
 					long id) {
 				try {
-					TextView movName = (TextView) view.findViewById(R.id.chan_name);
-		             // Looks the movie up by its displayed name, so duplicate names resolve to
-		             // whichever entry channelMap holds, and an unknown name throws a
-		             // NullPointerException inside the try.
-		             MovieChannels streamUrl = MovieChannels.channelMap.get(movName.getText().toString());
+		             // The movie shown at the tapped position of the grid.
+		             MovieChannels streamUrl = currentChannels.get(pos);
 		             paramHash = new HashMap<String, String>();
 	                 paramHash.clear();
 	                 paramHash.put("username", Constants.ServerUserName);
@@ -175,8 +171,8 @@ public class VodFragment extends Fragment {
 			        
 			         		         
 			         
-			         // The request reads paramHash when it is sent, so paramHash must be fully
-			         // built before this call.
+			         // The request takes paramHash as it is at this call, so paramHash must be
+			         // fully built before it.
 			         getVodInfoVolley();           
 		             
 					
@@ -194,8 +190,10 @@ public class VodFragment extends Fragment {
     private void getVodInfoVolley() {
     	
       	 
-  		// Creates a new request queue on every call.
-  		RequestQueue queue = Volley.newRequestQueue(getActivity());
+  		// Uses the app-wide request queue.
+  		RequestQueue queue = AppFile.getRequestQueue(getActivity());
+  		// The request keeps the fields of the tap that made it, whatever a later tap sets.
+  		final HashMap<String, String> sentParams = paramHash;
   		 
        //this is the url where you want to send the request
        String url=Constants.vodInfoURL;
@@ -244,14 +242,14 @@ public class VodFragment extends Fragment {
        }){
        	@Override
            protected Map<String,String> getParams(){
-       		// Copies paramHash into the form body; a null paramHash sends no parameters.
+       		// Copies sentParams into the form body; a null sentParams sends no parameters.
        		Map<String, String> params = null;
-       		if(paramHash == null)	
+       		if(sentParams == null)	
        			return null;
        		
        		params = new HashMap<String, String>();
-       		for(String key : paramHash.keySet()){
-       			params.put(key, paramHash.get(key));
+       		for(String key : sentParams.keySet()){
+       			params.put(key, sentParams.get(key));
        		}
        		return params;
            }

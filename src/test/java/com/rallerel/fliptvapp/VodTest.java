@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +121,15 @@ public class VodTest extends PortalTest {
         assertEquals("Harbour Town;", labels(grid));
         clickItem(grid, 0);
         assertEquals("1;2;|Return;|Storm;Arrival;|/series/demo/demo-pass/7011.mp4 0:45:0", seasonsAndEpisodes(series));
+        // Tapping on starts no more request threads.
+        long dispatchers = volleyDispatchers();
+        clickItem(grid, 0);
+        clickItem(grid, 0);
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
