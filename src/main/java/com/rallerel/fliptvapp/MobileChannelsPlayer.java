@@ -521,8 +521,8 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
         super.onResume();
         try {
             Log.d(TAG,"onResume: channels Player");
-            // After a pause without a stop onRestart does not run, so the player that onPause
-            // released is rebuilt here.
+            // onPause releases the player, so returning from a pause or a stop is where playback
+            // of the last channel is rebuilt.
             if(libvlc == null && playingChannel != null) {
                 playChannel(playingChannel);
             }
@@ -532,22 +532,10 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
         }
     }
 
-    /**
-     * onPause releases the player, so returning from the stopped state is where playback of the
-     * last channel is rebuilt.
-     */
     @Override
     protected void onRestart() {
         super.onRestart();
         Log.d(TAG,"onRestart: channels Player");
-        try {
-            if(playingChannel != null) {
-                playChannel(playingChannel);
-            }
-        }
-        catch(Exception e) {
-            e.printStackTrace();
-        }
     }
 
 
