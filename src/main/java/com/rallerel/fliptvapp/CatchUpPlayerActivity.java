@@ -324,7 +324,7 @@ public class CatchUpPlayerActivity extends Activity implements
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             hideActionBar();
             return true;
-        } else if (keyCode == 20 || keyCode == 19) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Log.d("Orvik", "up/down button is pressed");
             showControls();
             startHandler();

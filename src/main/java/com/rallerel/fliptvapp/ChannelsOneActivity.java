@@ -324,7 +324,7 @@ public class ChannelsOneActivity extends AppCompatActivity {
                                             });
                                             break;
                                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                                        case 10002: // audio rendering start
+                                        case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                                         case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -816,7 +816,7 @@ public class ChannelsOneActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
         // Up moves to the next channel in the list and down to the previous one, only in

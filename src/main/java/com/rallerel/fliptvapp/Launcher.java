@@ -210,7 +210,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		}
 		setContentView(R.layout.activity_newhome);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			hideActionBar(this);
 		}
 		
@@ -313,7 +313,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 								@SuppressLint("NewApi")
 								@Override
 								public void run() {
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										hideActionBar(Launcher.this);
 									}
 								}
@@ -480,7 +480,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//To hide action Bar again
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			hideActionBar(this);
 		}
 	}

@@ -699,7 +699,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                                 JSONObject fetchjObj = new JSONObject(response);
                                 updateApkUrl = fetchjObj.getString("file");
                                 AlertDialog.Builder alertup;
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     alertup = new AlertDialog.Builder(LauncherMobile.this, R.style.MyAlertDialogStyle);
                                 } else {
                                     alertup = new AlertDialog.Builder(LauncherMobile.this);
@@ -801,7 +801,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
         };
         // requestPermissions exists only from API 23 on. Below that the permission is granted at
         // install time, so hasPermissions already returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, UPDATE_REQUEST_CODE);
         }
     }
@@ -836,7 +836,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                     frontinstall.execute(updateApkUrl);
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -997,7 +997,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
         // From API 23 on, the coordinates from the IP lookup are always used. Below that, a GPS
         // fix is preferred when GPS is enabled, and the IP-based coordinates are the fallback.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             try {
                 String lat = Constants.latitude; // latitude

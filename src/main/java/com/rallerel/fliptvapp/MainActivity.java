@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
                                 updateApkUrl = versionInfo.getString("file");
                                 AlertDialog.Builder builder;
                                 // The custom dialog style is applied only from API 23.
-                                if (Build.VERSION.SDK_INT >= 23)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                     builder = new AlertDialog.Builder(MainActivity.this, R.style.MyAlertDialogStyle);
                                 else
                                     builder = new AlertDialog.Builder(MainActivity.this);
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
                         outputFile.delete();
                         return null;
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(icont,
                                 "com.rallerel.fliptvapp.provider", new File(PATH + "app.apk")), "application/vnd.android.package-archive");
                         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

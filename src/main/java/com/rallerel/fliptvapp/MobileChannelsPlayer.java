@@ -469,7 +469,7 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 84) return true;
+        if(keyCode == KeyEvent.KEYCODE_SEARCH) return true;
         return super.onKeyDown(keyCode, event);
     }
 

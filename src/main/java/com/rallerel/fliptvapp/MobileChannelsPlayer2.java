@@ -198,7 +198,7 @@ public class MobileChannelsPlayer2 extends Activity  {
                             // stall replay is cancelled.
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                            case 10002: // audio rendering start
+                            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
 
                                 runOnUiThread(new Runnable() {
                                                   @Override

@@ -91,7 +91,7 @@ public class NetworkUtility {
         try {
             // On API 23 and above the array may hold both eth0 and wlan0, while only the first is
             // cached.
-            if (Build.VERSION.SDK_INT > 22){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 String mac = getMacAddr("eth0");
                 if (!mac.isEmpty()){
                     macAdd.add(mac);

@@ -405,7 +405,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                 }
                 new frontInstallApplication(this).execute(updateApkUrl);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "you denied the permission", Toast.LENGTH_SHORT).show();
                     }
@@ -419,7 +419,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new frontInstallApplication(this).execute(fireBaseAppUrl);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
@@ -613,7 +613,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                         JSONObject json = new JSONObject(response);
                         updateApkUrl = json.getString("file");
                         AlertDialog.Builder b;
-                        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             b = new AlertDialog.Builder(SettingActivity.this, R.style.MyAlertDialogStyle);
                         } else {
                             b = new AlertDialog.Builder(SettingActivity.this);

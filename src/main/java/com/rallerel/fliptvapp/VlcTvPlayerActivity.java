@@ -115,7 +115,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                     stopDialogTimer = true;
                     if (episodeDialog != null && episodeDialog.isShowing())
                         episodeDialog.dismiss();
-                    if (android.os.Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         Launcher.hideActionBar(VlcTvPlayerActivity.this);
                 } else {
                     // Setting stopDialogTimer breaks the chain of 1 s re-posts; it is cleared
@@ -175,7 +175,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
             actionBar.hide();
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             Launcher.hideActionBar(this);
         if (fav == null)
             fav = new FavouriteDB(this);
@@ -275,7 +275,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                         @Override
                         public void run() {
 
-                            if (android.os.Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 Launcher.hideActionBar(VlcTvPlayerActivity.this);
 
                         }
@@ -661,7 +661,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 Log.d(TAG, "onKey: in on key back");
                                 episodeDialog.dismiss();
-                                if (android.os.Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     Launcher.hideActionBar(VlcTvPlayerActivity.this);
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (episodeDialog != null && episodeDialog.isShowing()) {
