@@ -420,7 +420,7 @@ public class CatchUpPlayerActivity extends Activity implements
         hideActionBar();
 
         if (fromTouch) {
-            int totalDuration = ((int) videoView.getDuration());
+            int totalDuration = videoView.getDuration();
 
             Log.d(TAG, "onProgressChanged: " + progress);
             // The progress is converted back to milliseconds from the 0 to 100 scale. The +1

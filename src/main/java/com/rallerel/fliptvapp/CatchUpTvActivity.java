@@ -51,7 +51,7 @@ public class CatchUpTvActivity extends AppCompatActivity {
                         chanList.setAdapter(catchUpAdapter);
                     }
                     else {
-                        String category = (String) ChannelManager1.getCatchUpCategoriesIdString()
+                        String category = ChannelManager1.getCatchUpCategoriesIdString()
                                 .get(position);
                         for (LiveChannels chan : ChannelManager1.getAllCatchUpChannels())
                         {

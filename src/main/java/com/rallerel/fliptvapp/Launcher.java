@@ -204,7 +204,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 		}
 		
 		try {
-			Constants.softwareVersion = (String) getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			Constants.softwareVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
@@ -373,10 +373,10 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 			installExternalApp("com.google.android.youtube", "YouTube");
 			break;
 		case R.id.apps_layout:
-			startActivityForResult(new Intent(this, com.rallerel.fliptvapp.AppInstallListNewActivity.class), 0);
+			startActivityForResult(new Intent(this, AppInstallListNewActivity.class), 0);
 			break;
 		case R.id.sett_layout:
-			startActivityForResult(new Intent(this, com.rallerel.fliptvapp.SettingActivity.class), 0);
+			startActivityForResult(new Intent(this, SettingActivity.class), 0);
 			break;
 
 		case R.id.catch_layout:
@@ -387,7 +387,7 @@ public class Launcher extends AppCompatActivity implements Timezone.TimezoneList
 				for(LiveCategory catObj : ChannelManager1.liveCategories){
 					ChannelManager1.catIdToNameMap.put(catObj.getCatId(), catObj.getCatName());
 				}
-				startActivity(new Intent(this, com.rallerel.fliptvapp.CatchUpTvActivity.class));
+				startActivity(new Intent(this, CatchUpTvActivity.class));
 			}
 			else
 				Toast.makeText(this, "Make Sure That Your Device Is Properly Connected With Network", Toast.LENGTH_LONG).show();

@@ -268,13 +268,9 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
         // Start-up order: the network check runs at 1.5 s, the watchdog at 8 s and the clock
         // refresh at 20 s.
-        Handler ui = new Handler();
-        ui.postDelayed(changeMainScreen, 1500);
-        Handler ui1 = new Handler();
-        ui1.postDelayed(watchDog, 8000);
-
-        Handler ui2 = new Handler();
-        ui2.postDelayed(setDateTime, 20000);
+        new Handler().postDelayed(changeMainScreen, 1500);
+        new Handler().postDelayed(watchDog, 8000);
+        new Handler().postDelayed(setDateTime, 20000);
 
         ServerDatabase.createInstance(this);
         ServerDatabase.getInstance().getServers();
@@ -689,7 +685,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
     private void fetchUpdateInfo(String urlLink) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlLink,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // A body of "[]" means no update is offered. Otherwise the JSON must
@@ -749,7 +745,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                 },
 
 
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
@@ -852,7 +848,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
      */
     private void fetchPublicIpFromSourceOneVolley(String urlLink) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlLink,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -865,7 +861,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                     }
                 },
 
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
@@ -880,7 +876,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
 
     private void fetchPublicIpFromSourceTwoVolley(String urlLink) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlLink,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -891,7 +887,7 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
                     }
                 },
 
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     }

@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(String... progress) {
             // Shows the byte count next to the percentage, e.g. "1.5 MB/3 MB".
-            dialog.setProgressNumberFormat(bytes2String((long) (downloadedsize)) + "/"
+            dialog.setProgressNumberFormat(bytes2String(downloadedsize) + "/"
                     + bytes2String(filesize));
             dialog.setProgress(Integer.parseInt(progress[0]));
         }

@@ -159,9 +159,7 @@ public class MainChannelsPlayer extends AppCompatActivity{
                 displayHeight = 720;
             }
 
-            WindowManager wm2 = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-            Display display2 = wm2.getDefaultDisplay();
-            displayWidth = display2.getWidth();
+            displayWidth = display.getWidth();
 
         Log.d(TAG, "Width: "+displayWidth);
         // Widths near the common sizes are snapped the same way, for example 1900 becomes 1920 and
@@ -202,17 +200,17 @@ public class MainChannelsPlayer extends AppCompatActivity{
         videoView.clearFocus();
         videoView.setFocusable(false);
 
-        videoView.setOnPreparedListener(new tv.danmaku.ijk.media.player.IMediaPlayer.OnPreparedListener()
+        videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener()
         {
-            @Override public void onPrepared(tv.danmaku.ijk.media.player.IMediaPlayer mp)
+            @Override public void onPrepared(IMediaPlayer mp)
             {
-                mp.setOnInfoListener(new tv.danmaku.ijk.media.player.IMediaPlayer.OnInfoListener()
+                mp.setOnInfoListener(new IMediaPlayer.OnInfoListener()
                 {
-                    @Override public boolean onInfo(tv.danmaku.ijk.media.player.IMediaPlayer mp, int what, int extra)
+                    @Override public boolean onInfo(IMediaPlayer mp, int what, int extra)
                     {
                         switch(what)
                         {
-                            case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                                 // Replay the channel if buffering does not end in time
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -224,9 +222,9 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                     }
                                 });
                                 break;
-                            case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                            case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
-                            case tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                            case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
+                            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -247,10 +245,10 @@ public class MainChannelsPlayer extends AppCompatActivity{
             }
         });
 
-        videoView.setOnErrorListener(new tv.danmaku.ijk.media.player.IMediaPlayer.OnErrorListener()
+        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener()
         {
             @Override
-            public boolean onError(tv.danmaku.ijk.media.player.IMediaPlayer mp, int what, int extra)
+            public boolean onError(IMediaPlayer mp, int what, int extra)
             {
                 isErrorOccured = true;
                 // Retries the same channel 4 seconds after an error. isErrorOccured stops the
@@ -287,9 +285,9 @@ public class MainChannelsPlayer extends AppCompatActivity{
             }
         });
 
-        videoView.setOnCompletionListener(new tv.danmaku.ijk.media.player.IMediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(tv.danmaku.ijk.media.player.IMediaPlayer mp) {
+            public void onCompletion(IMediaPlayer mp) {
                 Log.d("CHANNEL", "\n\n========= onCompletion "+isErrorOccured);
                 // A live stream that "completes" without an error is restarted almost at once.
                 // After an error, the 4 second retry from onError takes over.

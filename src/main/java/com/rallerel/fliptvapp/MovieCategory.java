@@ -20,7 +20,7 @@ public class MovieCategory implements Serializable {
         movieChannels.add(channel);
     }
 
-    protected Vector<MovieChannels> movieChannels = new Vector<MovieChannels>();;
+    protected Vector<MovieChannels> movieChannels = new Vector<MovieChannels>();
 
     private String catId;
     private String catName;

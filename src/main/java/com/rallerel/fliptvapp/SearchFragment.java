@@ -246,7 +246,7 @@ public class SearchFragment extends Fragment {
                         // season's episodes in server order.
                         Iterator<String> iterator = epiObj.keys();
                         while (iterator.hasNext()) {
-                            String currentDynamicKey = (String) iterator.next();
+                            String currentDynamicKey = iterator.next();
                             JSONArray currentDynamicValue = epiObj.getJSONArray(currentDynamicKey);
 
                             SeasonChannels seasonChannels = new SeasonChannels();

@@ -201,7 +201,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                         break;
                     case 9:
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivityForResult(intent, 0);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -394,8 +394,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
      * Builds the stream URL as server/user/password/streamId.
      */
     private String makeLiveUrl(String streamId) {
-        String urlex = Constants.ServerName + "/" + sUserName + "/" + sPassword + "/" + streamId;
-        return urlex;
+        return Constants.ServerName + "/" + sUserName + "/" + sPassword + "/" + streamId;
     }
 
     /**
