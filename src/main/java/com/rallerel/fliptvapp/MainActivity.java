@@ -577,8 +577,8 @@ public class MainActivity extends AppCompatActivity {
             // either side can end both.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog123) {
-                    dialog123.dismiss();
+                public void onDismiss(DialogInterface dialogInterface) {
+                    dialogInterface.dismiss();
                     cancel(true);
 
                     Log.d(TAG, "onDismiss: called.");

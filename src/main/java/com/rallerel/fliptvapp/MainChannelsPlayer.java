@@ -106,9 +106,9 @@ public class MainChannelsPlayer extends AppCompatActivity{
 
     Vector<LiveChannels> liveChannelsList = new Vector<>();
     int channelListDialogCategoryIndex =0;
-    Dialog episodeDialog;
+    Dialog channelListDialog;
     TextView categoryListNameIs;
-    ListView episodelist;
+    ListView channelList;
     ChannelListDialogAdapter listAdapter;
     AlertDialog downDialog;
     String channelsCategoryIs;
@@ -178,10 +178,10 @@ public class MainChannelsPlayer extends AppCompatActivity{
         {
             // Adds the navigation bar height so mHeight covers the full screen, because the
             // metrics leave that bar out. For example, 1080 + 48 = 1128 when the bar is 48 px.
-            mHeight = mHeight + getNavigationBarHeight1();
+            mHeight = mHeight + getNavigationBarHeight();
         } catch(Exception e){e.printStackTrace(); }
 
-        Log.d(TAG, "onCreate: "+mWidth+" "+mHeight+" "+ getNavigationBarHeight1());
+        Log.d(TAG, "onCreate: "+mWidth+" "+mHeight+" "+ getNavigationBarHeight());
 
 
         // The dialog's left/right navigation walks this list by index. The click handler treats
@@ -360,7 +360,7 @@ public class MainChannelsPlayer extends AppCompatActivity{
 
     }
 
-    private int getNavigationBarHeight1() {
+    private int getNavigationBarHeight() {
         Resources resources = getResources();
         // Reads the platform's dimension resource by name. If that resource id is absent, the
         // method returns 0, so no height is added.
@@ -749,20 +749,20 @@ public class MainChannelsPlayer extends AppCompatActivity{
 
 
                             // A new dialog and new listeners are built on every OK press.
-                            episodeDialog = new Dialog(this);
-                        episodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        episodeDialog.setContentView(R.layout.channel_list_dialog);
-                        episodeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                            channelListDialog = new Dialog(this);
+                        channelListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        channelListDialog.setContentView(R.layout.channel_list_dialog);
+                        channelListDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                     Log.d(TAG, "onKey: in on key back");
-                                    episodeDialog.dismiss();
+                                    channelListDialog.dismiss();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         Launcher.hideActionBar(MainChannelsPlayer.this);
                                     }
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                    if (episodeDialog != null && episodeDialog.isShowing()) {
+                                    if (channelListDialog != null && channelListDialog.isShowing()) {
                                         try {
                                             saveLastShowing = SystemClock.uptimeMillis();
                                             int index = 0;
@@ -815,11 +815,11 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                                 }
                                             }
 
-                                            if (episodelist != null && listAdapter != null) {
+                                            if (channelList != null && listAdapter != null) {
                                                 listAdapter.notifyDataSetChanged();
-                                                episodelist.invalidate();
+                                                channelList.invalidate();
                                                 // The list shows the new category from its top.
-                                                episodelist.setSelection(0);
+                                                channelList.setSelection(0);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -828,7 +828,7 @@ public class MainChannelsPlayer extends AppCompatActivity{
 
 
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                    if (episodeDialog != null && episodeDialog.isShowing()) {
+                                    if (channelListDialog != null && channelListDialog.isShowing()) {
                                         try {
                                             saveLastShowing = SystemClock.uptimeMillis();
                                             int index = 0;
@@ -872,10 +872,10 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                                 }
                                             }
 
-                                            if (episodelist != null && listAdapter != null) {
+                                            if (channelList != null && listAdapter != null) {
                                                 listAdapter.notifyDataSetChanged();
-                                                episodelist.invalidate();
-                                                episodelist.setSelection(0);
+                                                channelList.invalidate();
+                                                channelList.setSelection(0);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -888,10 +888,10 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                 return MainChannelsPlayer.super.onKeyDown(keyCode, event);
                             }
                         });
-                        episodelist = (ListView) episodeDialog.findViewById(R.id.vodpluslis1);
-                        categoryListNameIs = (TextView) episodeDialog.findViewById(R.id.category_list_name);
+                        channelList = (ListView) channelListDialog.findViewById(R.id.vodpluslis1);
+                        categoryListNameIs = (TextView) channelListDialog.findViewById(R.id.category_list_name);
                         categoryListNameIs.setText(channelsCategoryIs);
-                        episodelist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 saveLastShowing = SystemClock.uptimeMillis();
@@ -904,12 +904,12 @@ public class MainChannelsPlayer extends AppCompatActivity{
                         });
                         Log.d(TAG, "onKeyDown: channels count "+liveChannelsList.size());
                         listAdapter = new ChannelListDialogAdapter(this, R.layout.channel_dialog_item, liveChannelsList);
-                        episodelist.setAdapter(listAdapter);
+                        channelList.setAdapter(listAdapter);
                         Log.d(TAG, "onKeyDown: selection is "+playingChannelIndex);
                         // Preselects the playing channel. The index refers to currentChannels,
                         // which the dialog list mirrors when it opens.
-                        episodelist.setSelection(playingChannelIndex);
-                        episodelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        channelList.setSelection(playingChannelIndex);
+                        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 try {
@@ -967,14 +967,14 @@ public class MainChannelsPlayer extends AppCompatActivity{
                                 }
                             }
                         });
-                        WindowManager.LayoutParams wmlp = episodeDialog.getWindow().getAttributes();
+                        WindowManager.LayoutParams wmlp = channelListDialog.getWindow().getAttributes();
                         wmlp.gravity = Gravity.TOP | Gravity.LEFT;
                         wmlp.x = 0;   //x position
                         // The dialog is pinned to the top-left, with a translucent grey
                         // background.
                         wmlp.y = 1;   //y position
-                        episodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(50, 126, 126, 126)));
-                        episodeDialog.show();
+                        channelListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(50, 126, 126, 126)));
+                        channelListDialog.show();
                     }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -992,8 +992,8 @@ public class MainChannelsPlayer extends AppCompatActivity{
                 // bars again. Otherwise it polls once a second until stopDialogTimer is set.
                 if (SystemClock.uptimeMillis() - saveLastShowing > 6000) {
                     stopDialogTimer = true;
-                    if (episodeDialog != null && episodeDialog.isShowing()) {
-                        episodeDialog.dismiss();
+                    if (channelListDialog != null && channelListDialog.isShowing()) {
+                        channelListDialog.dismiss();
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Launcher.hideActionBar(MainChannelsPlayer.this);

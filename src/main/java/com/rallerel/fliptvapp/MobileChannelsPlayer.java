@@ -140,12 +140,12 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
         // The navigation bar height is added to the width. A missing resource yields 0, so the
         // width is then left unchanged.
         try {
-            mWidth += getNavigationBarHeight1();
+            mWidth += getNavigationBarHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight1());
+        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight());
 
         mSurface = (SurfaceView) findViewById(R.id.surface);
         holder = mSurface.getHolder();
@@ -251,7 +251,7 @@ public class MobileChannelsPlayer extends Activity implements IVLCVout.Callback 
     /**
      * Returns 0 when the platform defines no navigation bar dimension.
      */
-    private int getNavigationBarHeight1() {
+    private int getNavigationBarHeight() {
         Resources resources = getResources();
         int heightIeId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (heightIeId > 0) {

@@ -156,12 +156,12 @@ public class MobileChannelsPlayer2 extends Activity  {
         // mWidth gets the navigation bar size added, e.g. 1794 + 126 = 1920; on failure mWidth
         // stays at the metrics width.
         try {
-            mWidth += getNavigationBarHeight1();
+            mWidth += getNavigationBarHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight1());
+        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight());
 
 
         videoView = (IjkVideoView) findViewById(R.id.video_window);
@@ -391,7 +391,7 @@ public class MobileChannelsPlayer2 extends Activity  {
     /**
      * Returns 0 when the platform has no navigation_bar_height resource.
      */
-    private int getNavigationBarHeight1() {
+    private int getNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 

@@ -324,8 +324,8 @@ public class SeriesFragment extends Fragment {
                                     for (int e = seasons.getEpisodes().size() - 1; e >= 0; e--) {
                                         episodeChannelsList.add(seasons.getEpisodes().get(e));
                                     }
-                                    MyAdapter metreaLV2 = new MyAdapter(getActivity(), R.layout.series_episode_listitems, episodeChannelsList);
-                                    episodeLV.setAdapter(metreaLV2);
+                                    MyAdapter episodeAdapter = new MyAdapter(getActivity(), R.layout.series_episode_listitems, episodeChannelsList);
+                                    episodeLV.setAdapter(episodeAdapter);
                                     episodeLV.setOnItemClickListener(new ListView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> arg0, View view, int which,

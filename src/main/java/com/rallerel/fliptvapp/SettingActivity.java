@@ -214,17 +214,17 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
 
     private void parentalControl() {
         try {
-            final Dialog seriesEpDialog = new Dialog(SettingActivity.this);
+            final Dialog passwordDialog = new Dialog(SettingActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.custom_change_pass, null);
             final EditText parentPassET = (EditText) dialogView.findViewById(R.id.parent_pass_et);
             final EditText newPassET = (EditText) dialogView.findViewById(R.id.new_pass_et);
             Button reqSendButton = (Button) dialogView.findViewById(R.id.req_send_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialogView);
+            passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            passwordDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                passwordDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,8 +241,8 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                                 editor.commit();
                                 Constants.parentPasswordIs = newPassET.getText().toString().trim();
                                 Toast.makeText(SettingActivity.this, "Parent password Successfully Changed", Toast.LENGTH_LONG).show();
-                                if (seriesEpDialog.isShowing()) {
-                                    seriesEpDialog.dismiss();
+                                if (passwordDialog.isShowing()) {
+                                    passwordDialog.dismiss();
                                 }
                             } else {
                                 Toast.makeText(SettingActivity.this, "Please enter correct parent password", Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
                     }
                 }
             });
-            seriesEpDialog.show();
+            passwordDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -666,16 +666,16 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
 
     public void ChangeUserMac() {
         try {
-            final Dialog seriesEpDialog = new Dialog(SettingActivity.this);
+            final Dialog macDialog = new Dialog(SettingActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.custom_change_mac, null);
-            final EditText requirmentEt = (EditText) dialogView.findViewById(R.id.mac_et);
+            final EditText macEt = (EditText) dialogView.findViewById(R.id.mac_et);
             Button reqSendButton = (Button) dialogView.findViewById(R.id.req_send_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialogView);
+            macDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            macDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                macDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -683,21 +683,21 @@ public class SettingActivity extends AppCompatActivity implements PinListener {
             reqSendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!requirmentEt.getText().toString().equals("") && !requirmentEt.getText().toString().isEmpty()) {
+                    if (!macEt.getText().toString().equals("") && !macEt.getText().toString().isEmpty()) {
                         SharedPreferences sharedPreferences = getSharedPreferences(PORTLAL_PREF, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("uniquemacidis", requirmentEt.getText().toString().trim());
+                        editor.putString("uniquemacidis", macEt.getText().toString().trim());
                         editor.commit();
                         Toast.makeText(SettingActivity.this, "Mac Successfully changed", Toast.LENGTH_SHORT).show();
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (macDialog.isShowing()) {
+                            macDialog.dismiss();
                         }
                     } else {
                         Toast.makeText(SettingActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
-            seriesEpDialog.show();
+            macDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

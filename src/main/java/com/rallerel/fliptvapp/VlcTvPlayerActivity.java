@@ -69,8 +69,8 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
     ImageView channelFullLogo;
     View channelInfo;
     AlertDialog downDialog;
-    Dialog episodeDialog;
-    ListView episodelist;
+    Dialog channelListDialog;
+    ListView channelList;
     static int displayWidth, displayHeight;
     String sPassword, sUserName;
     boolean isErrorOccured;
@@ -113,8 +113,8 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                 if (SystemClock.uptimeMillis() - saveLastShowing > 6000) {
                     // dismiss
                     stopDialogTimer = true;
-                    if (episodeDialog != null && episodeDialog.isShowing())
-                        episodeDialog.dismiss();
+                    if (channelListDialog != null && channelListDialog.isShowing())
+                        channelListDialog.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         Launcher.hideActionBar(VlcTvPlayerActivity.this);
                 } else {
@@ -213,12 +213,12 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
         // The navigation bar height is added because full-screen video also covers the area the
         // bar would take, which the metrics height leaves out.
         try {
-            mHeight = mHeight + getNavigationBarHeight1();
+            mHeight = mHeight + getNavigationBarHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight1());
+        Log.d(TAG, "onCreate: " + mWidth + " " + mHeight + " " + getNavigationBarHeight());
 
 
         for (String s : ChannelManager1.getLiveCatString(this)) {
@@ -289,7 +289,7 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
     /**
      * Returns 0 when the platform has no navigation_bar_height dimen.
      */
-    private int getNavigationBarHeight1() {
+    private int getNavigationBarHeight() {
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -650,20 +650,20 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
             try {
                 if (currentChannels != null) {
                     liveChannelsList.addAll(currentChannels);
-                    episodeDialog = new Dialog(this);
-                    episodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    channelListDialog = new Dialog(this);
+                    channelListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    episodeDialog.setContentView(R.layout.channel_list_dialog);
-                    episodeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    channelListDialog.setContentView(R.layout.channel_list_dialog);
+                    channelListDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 Log.d(TAG, "onKey: in on key back");
-                                episodeDialog.dismiss();
+                                channelListDialog.dismiss();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     Launcher.hideActionBar(VlcTvPlayerActivity.this);
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (episodeDialog != null && episodeDialog.isShowing()) {
+                                if (channelListDialog != null && channelListDialog.isShowing()) {
                                     try {
                                         saveLastShowing = SystemClock.uptimeMillis();
                                         int index = 0;
@@ -711,17 +711,17 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                                             }
                                         }
 
-                                        if (episodelist != null && listAdapter != null) {
+                                        if (channelList != null && listAdapter != null) {
                                             listAdapter.notifyDataSetChanged();
-                                            episodelist.invalidate();
-                                            episodelist.setSelection(0);
+                                            channelList.invalidate();
+                                            channelList.setSelection(0);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
                             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                if (episodeDialog != null && episodeDialog.isShowing()) {
+                                if (channelListDialog != null && channelListDialog.isShowing()) {
                                     try {
                                         saveLastShowing = SystemClock.uptimeMillis();
                                         int index = 0;
@@ -769,10 +769,10 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                                             }
                                         }
 
-                                        if (episodelist != null && listAdapter != null) {
+                                        if (channelList != null && listAdapter != null) {
                                             listAdapter.notifyDataSetChanged();
-                                            episodelist.invalidate();
-                                            episodelist.setSelection(0);
+                                            channelList.invalidate();
+                                            channelList.setSelection(0);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -782,10 +782,10 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                             return VlcTvPlayerActivity.super.onKeyDown(keyCode, event);
                         }
                     });
-                    episodelist = (ListView) episodeDialog.findViewById(R.id.vodpluslis1);
-                    categoryListNameIs = (TextView) episodeDialog.findViewById(R.id.category_list_name);
+                    channelList = (ListView) channelListDialog.findViewById(R.id.vodpluslis1);
+                    categoryListNameIs = (TextView) channelListDialog.findViewById(R.id.category_list_name);
                     categoryListNameIs.setText(channelsCategoryIs);
-                    episodelist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                             saveLastShowing = SystemClock.uptimeMillis();
@@ -799,11 +799,11 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
 
                     Log.d(TAG, "onKeyDown: channels count " + liveChannelsList.size());
                     listAdapter = new ChannelListDialogAdapter(this, R.layout.channel_dialog_item, liveChannelsList);
-                    episodelist.setAdapter(listAdapter);
+                    channelList.setAdapter(listAdapter);
                     Log.d(TAG, "onKeyDown: selection is " + playingChannelIndex);
                     // Highlights the playing channel when the list opens.
-                    episodelist.setSelection(playingChannelIndex);
-                    episodelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    channelList.setSelection(playingChannelIndex);
+                    channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
                             try {
@@ -862,14 +862,14 @@ public class VlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.C
                     });
                     // Anchors the dialog at the top-left corner over a translucent grey
                     // background.
-                    WindowManager.LayoutParams wmlp = episodeDialog.getWindow().getAttributes();
+                    WindowManager.LayoutParams wmlp = channelListDialog.getWindow().getAttributes();
                     wmlp.gravity = Gravity.TOP | Gravity.LEFT;
                     wmlp.x = 0;   //x position
                     wmlp.y = 1;   //y position
-                    episodeDialog.getWindow().setBackgroundDrawable(
+                    channelListDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.argb(50,
                                     126, 126, 126)));
-                    episodeDialog.show();
+                    channelListDialog.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
