@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: activation refusals, the loading screen's branches, the chosen background. */
+/** Activation refusals, the loading screen's branches, the chosen background. */
 public class ActivationTest extends PortalTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: catch-up from the TV home's tile to the archive player, and the player's seek rules. */
+/** Catch-up from the TV home's tile to the archive player, and the player's seek rules. */
 public class CatchUpTest extends PortalTest {
 
     private static Intent clickItem(Activity activity, AdapterView<?> list, int position) {

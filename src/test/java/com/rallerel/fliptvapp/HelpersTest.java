@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the helpers the code offers to callers, through the calls a caller makes. */
+/** The helpers the code offers to callers, through the calls a caller makes. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 14: the TV and phone homes, the update check, the installed-app grids. */
+/** The TV and phone homes, the update check, the installed-app grids. */
 public class HomeTest extends PortalTest {
 
     /** Lets the home's start-up run (it waits 1.5 s), then waits for the weather to show. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the ten tiles of the settings grid. */
+/** The ten tiles of the settings grid. */
 public class SettingsTest extends PortalTest {
     SettingActivity settings;
 

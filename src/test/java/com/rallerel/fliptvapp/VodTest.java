@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11 and 13: movies, series, search, movie details and the account panel. */
+/** Movies, series, search, movie details and the account panel. */
 public class VodTest extends PortalTest {
 
     @Before
