@@ -187,12 +187,12 @@ public class LauncherMobile extends AppCompatActivity implements Timezone.Timezo
         messageTextOnly = (TextView) findViewById(R.id.message_text_only);
 
         // favourite channels info is sent only once
-        SharedPreferences prefOnce = getSharedPreferences("Preferences", 0);
+        SharedPreferences prefOnce = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         String chOnceString = prefOnce.getString("chonce","");
         if(!chOnceString.equals("good")){
             new sendFavChannelsInfoTask().execute("");
 
-            SharedPreferences.Editor ed = getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor ed = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             ed.putString("chonce","good");
             ed.commit();
         }

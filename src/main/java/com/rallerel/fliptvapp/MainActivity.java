@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             editor.commit();
 
             //reset PasswordLock
-            SharedPreferences PortalPrefs = getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences PortalPrefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = PortalPrefs.edit();
             // The portal password goes back to its default together with the autoboot setting.
             editor1.putString("portalpass", "0000");
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             //reset styles
-            SharedPreferences PortalPrefsp2p = getSharedPreferences("Preferences", 0); // 0 - for private mode
+            SharedPreferences PortalPrefsp2p = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = PortalPrefsp2p.edit();
             editor2.putString("tvstyleis", "p2pstyle");
             editor2.commit();
